@@ -154,7 +154,7 @@ class RadNotificationHelper(val context: Context) {
             ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET -> return R.drawable.ic_wifi_conecting2
             ConnectionStatus.LEVEL_NONETWORK -> return R.drawable.ic_wifi_disconnect2
             ConnectionStatus.UNKNOWN_LEVEL -> return R.drawable.ic_wifi_disconnect2
-            null -> {
+            else -> {
             }
         }
         return R.drawable.ic_wifi_disconnect2

@@ -42,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
         newBase?.let {
             // Wrapping here, before onCreate runs, gives every resource lookup the saved language
             // from the first call.
-            val context = MyContextWrapper.wrap(newBase, SettingsPrefHelper(newBase).language)
+            val context = MyContextWrapper.wrap(newBase, SettingsPrefHelper(newBase).getLanguage())
             super.attachBaseContext(context)
         } ?: super.attachBaseContext(newBase)
     }
@@ -60,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun configTheme() {
-        val theme = SettingsPrefHelper(this).theme
+        val theme = SettingsPrefHelper(this).getTheme()
         // Any value other than dark or light keeps the theme declared in the manifest.
         when (theme) {
             THEME_DARK -> setTheme(R.style.AppTheme)
@@ -89,7 +89,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun getLanguage(): String {
         val settingsPrefHelper = SettingsPrefHelper(this)
-        return settingsPrefHelper.language
+        return settingsPrefHelper.getLanguage()
     }
 
     override fun onDestroy() {

@@ -32,7 +32,7 @@ open class BaseFragment : Fragment() {
         // onCreate runs after attach, so requireContext() does not throw here. The theme is set on
         // the hosting context.
         val context = requireContext()
-        val theme = SettingsPrefHelper(context).theme
+        val theme = SettingsPrefHelper(context).getTheme()
         when (theme) {
             THEME_DARK -> requireContext().setTheme(R.style.AppTheme)
             THEME_LIGHT -> requireContext().setTheme(R.style.AppThemeWhite)
@@ -55,7 +55,7 @@ open class BaseFragment : Fragment() {
     fun languageConfig(doOnPersian: () -> Unit, doOnEng: () -> Unit) {
         val context = requireContext()
         // Any language other than us, including unknown values, takes the Persian branch.
-        if (SettingsPrefHelper(context).language == LANGUAGE_US)
+        if (SettingsPrefHelper(context).getLanguage() == LANGUAGE_US)
             doOnEng.invoke()
         else
             doOnPersian.invoke()
@@ -64,7 +64,7 @@ open class BaseFragment : Fragment() {
     fun themeConfig(doOnDark: () -> Unit, doOnWhite: () -> Unit) {
         val context = requireContext()
         // Any theme other than dark takes the white branch.
-        if (SettingsPrefHelper(context).theme == THEME_DARK)
+        if (SettingsPrefHelper(context).getTheme() == THEME_DARK)
             doOnDark.invoke()
         else
             doOnWhite.invoke()
@@ -72,7 +72,7 @@ open class BaseFragment : Fragment() {
 
     fun getLanguage(): String {
         val context = requireContext()
-        return SettingsPrefHelper(context).language
+        return SettingsPrefHelper(context).getLanguage()
     }
 
     fun subcribe(disposable: Disposable): Disposable {

@@ -31,7 +31,7 @@ abstract class RvAdapter<T>(
     fun getData() = itemsList
 
     inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(item: T?) {
+        fun bind(item: T) {
             with(itemView) {
                 this@RvAdapter.onBindView(this, item, adapterPosition, this@RvAdapter.listener)
             }
@@ -64,7 +64,7 @@ abstract class RvAdapter<T>(
 
     override fun getItemCount() = itemsList.size
 
-    abstract fun onBindView(view: View, item: T?, position: Int, listener: OnItemClickListener<T>?)
+    abstract fun onBindView(view: View, item: T, position: Int, listener: OnItemClickListener<T>?)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, p1: Int): Holder =
             Holder(viewGroup.inflate(layout))

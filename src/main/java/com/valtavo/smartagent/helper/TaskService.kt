@@ -11,13 +11,13 @@ class TaskService : Service() {
         super.onCreate()
         Timber.e("TaskService onCreate")
         // The app-on flag stays true only while this service is alive.
-        PrefHelper(this).setAppOn(true)
+        PrefHelper(this).isAppOn = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
         Timber.e("TaskService onDestroy")
-        PrefHelper(this).setAppOn(false)
+        PrefHelper(this).isAppOn = false
     }
 
     override fun onBind(p0: Intent?): IBinder? {

@@ -203,23 +203,23 @@ class ConfigResponse:UpdateInterface,ListServerResponseInterface,NotificationInt
      */
     fun saveConfigToPref(context:Context){
         val prefHelper=ConfigPrefHelper(context)
-        prefHelper.setAdminNote(general?.adminNote)
-        prefHelper.setAdminNoteStatus(general?.adminNoteStatus==true)
-        prefHelper.setUpdateLink(general?.updateLink)
-        prefHelper.setForgetPassword(general?.forgetPassword)
-        prefHelper.setTestAccount(general?.testAccount)
-        prefHelper.setContactUsURL(general?.contactUsURL)
-        prefHelper.setRechargeUrl(general?.rechargeUrl)
-        prefHelper.setTelegramChannel(general?.telegramChannel)
-        prefHelper.setLoginUrl(general?.loginUrl)
-        prefHelper.setDirectCall(general?.directCall)
-        prefHelper.setTelegram(general?.telegram)
-        prefHelper.setEmail(general?.email)
-        prefHelper.setHomePage(general?.homePage)
-        prefHelper.setAppUrl(general?.appUrl)
-        prefHelper.setGooglePlay(general?.googlePlay)
-        prefHelper.setShareText(general?.shareText)
-        prefHelper.setForceUpdate(general?.forceUpdate==true)
+        prefHelper.adminNote = general?.adminNote
+        prefHelper.adminNoteStatus = general?.adminNoteStatus==true
+        prefHelper.updateLink = general?.updateLink
+        prefHelper.forgetPassword = general?.forgetPassword
+        prefHelper.testAccount = general?.testAccount
+        prefHelper.contactUsURL = general?.contactUsURL
+        prefHelper.rechargeUrl = general?.rechargeUrl
+        prefHelper.telegramChannel = general?.telegramChannel
+        prefHelper.loginUrl = general?.loginUrl
+        prefHelper.directCall = general?.directCall
+        prefHelper.telegram = general?.telegram
+        prefHelper.email = general?.email
+        prefHelper.homePage = general?.homePage
+        prefHelper.appUrl = general?.appUrl
+        prefHelper.googlePlay = general?.googlePlay
+        prefHelper.shareText = general?.shareText
+        prefHelper.forceUpdate = general?.forceUpdate==true
     }
 
 

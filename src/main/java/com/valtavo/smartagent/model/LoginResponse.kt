@@ -10,12 +10,12 @@ class LoginResponse {
      * Only the first user in "result" is used. Throws if the list is absent, and IndexOutOfBounds
      * if it is empty.
      */
-    fun getUser():UserModel=users!![0]!!
+    val user:UserModel get()=users!![0]!!
 
     fun setUsernameAndPassword(user:String,pass:String){
-        val current=getUser()
-        current.setUsername(user)
-        current.setPassword(pass)
+        val current=this.user
+        current.username = user
+        current.password = pass
         // Writes the updated user back to slot 0.
         users!![0]=current
     }

@@ -35,7 +35,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Any saved state other than "disconnect" skips the splash entirely; the layout is never
         // inflated, so no view below is touched on that path.
-        if (PrefHelper(this).getConnectionState() != "disconnect"){
+        if (PrefHelper(this).connectionState != "disconnect"){
             goTo(MainActivity::class.java)
         } else {
             setContentView(R.layout.activity_splash)
@@ -57,14 +57,14 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun getConfig() {
-        val disposable = Provider.provideApiRepo().config.subscribeWith(
+        val disposable = Provider.provideApiRepo().getConfig().subscribeWith(
             object : ResponseHelper<ConfigResponse>(this, false, false) {
                 public override fun onResponseOk(response: ConfigResponse) {
                     response.saveConfigToPref(this@SplashActivity)
 
                     // A server version code of 1 or less means there is no newer build, so startup
                     // continues.
-                    if (response.versionCode == 0 || response.versionCode <= 1) {
+                    if (response.getVersionCode() == 0 || response.getVersionCode() <= 1) {
                         goToNextActivity()
                     } else {
                         updateDialog(response)
@@ -147,7 +147,7 @@ class SplashActivity : BaseActivity() {
         showToast(expiredMsg)
         Provider.provideUserDao().deleteAll()
         // An expired login also clears the saved tile server along with the stored users.
-        SettingsPrefHelper(this).tileServer = ""
+        SettingsPrefHelper(this).setTileServer("")
         goToLogin()
     }
 
@@ -155,8 +155,8 @@ class SplashActivity : BaseActivity() {
         // Clearing before inserting leaves exactly one stored user for the next launch.
         Provider.provideUserDao().deleteAll()
         Provider.provideUserDao().insert(user)
-        PrefHelper(this).setUsername(user.username)
-        PrefHelper(this).setPassword(user.password)
+        PrefHelper(this).username = user.username
+        PrefHelper(this).password = user.password
         goTo(MainActivity::class.java)
         overridePendingTransition(
             R.anim.slide_center_to_left,
@@ -167,23 +167,23 @@ class SplashActivity : BaseActivity() {
     private fun updateDialog(configResponse: ConfigResponse) {
         val dialog = Dialog(this)
         dialog.basicConfig(R.layout.dialog_update, false)
-        val changes = configResponse.changes
+        val changes = configResponse.getChanges()
         dialog.findViewById<TextView>(R.id.tvAppVersionUpdate).text =
             configResponse.getVersion()
         dialog.findViewById<TextView>(R.id.tvChangesUpdate).text =
-            configResponse.changes
+            configResponse.getChanges()
         dialog.findViewById<TextView>(R.id.tvChangesUpdate)
             .visibleByBoolean(changes.isNotEmpty())
         dialog.findViewById<TextView>(R.id.tvChangesLabel)
             .visibleByBoolean(changes.isNotEmpty())
         dialog.findViewById<LinearLayout>(R.id.lnrDownloadLater).visibleByBoolean(
-            configResponse.isForceUpdate
+            configResponse.isForceUpdate().not()
         )
 
         dialog.findViewById<LinearLayout>(R.id.lnrDownloadUpdate)
             .setOnClickListener { view: View? ->
                 this@SplashActivity.openInBrowser(
-                    configResponse.link
+                    configResponse.getLink()
                 )
             }
 

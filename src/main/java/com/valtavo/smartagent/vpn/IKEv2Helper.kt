@@ -7,8 +7,8 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import com.valtavo.helpers.base.BaseActivity
 import com.valtavo.helpers.commons.ExtensionsUtils
-import com.valtavo.helpers.commons.ExtensionsUtils.delayEach
-import com.valtavo.helpers.commons.ExtensionsUtils.networkSchedulers
+import com.valtavo.helpers.commons.delayEach
+import com.valtavo.helpers.commons.networkSchedulers
 import com.valtavo.smartagent.helper.PrefHelper
 import com.valtavo.smartagent.vpn.units.StrongSwan
 import io.reactivex.Observable

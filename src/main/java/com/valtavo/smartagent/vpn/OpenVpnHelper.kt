@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.valtavo.helpers.base.BaseActivity
 import com.valtavo.helpers.commons.ExtensionsUtils
+import com.valtavo.helpers.commons.networkSchedulers
+import com.valtavo.helpers.commons.showToast
 import com.valtavo.smartagent.R
 import com.valtavo.smartagent.helper.PrefHelper
 import com.valtavo.smartagent.helper.ResponseHelper
@@ -206,7 +208,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
     private fun downloadVpn(vpnModel: ServerModel) {
         val openVpnUrl = vpnModel.openVpnUrl
         val o = Provider.provideApiRepo().downloadVpnApi(openVpnUrl)
-            .subscribeWith(object : ResponseHelper<ResponseBody>(context = context) {
+            .subscribeWith(object : ResponseHelper<ResponseBody>(context) {
                 override fun onResponseOk(response: ResponseBody) {
                     // The file write gets its own disposable. It is tracked by the activity only
                     // when the context is a BaseActivity.
@@ -223,13 +225,12 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
     }
 
     private fun writeOpenVpnFile(vpnModel: ServerModel, response: ResponseBody, url: String): Disposable {
-        return ExtensionsUtils.networkSchedulers(
-            Observable.fromCallable {
+        return Observable.fromCallable {
                 writeResponseBodyToDisk(
                     response,
                     url.getNameFromUrl()
                 )
-            })
+            }.networkSchedulers()
             .subscribe(
                 Consumer<File?> {
                     // When the write yields no file, vpnFilePath is null and toString() stores the
@@ -344,7 +345,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
             } else {
                 radStartVpn(vpn)
             }
-        } else ExtensionsUtils.showToast(context, "you have no internet connection !!")
+        } else context.showToast("you have no internet connection !!")
     }
 
     @Deprecated(message = "")

@@ -4,7 +4,7 @@ import java.io.File
 
 /**
  * These are callbacks from a RadVpn helper to its caller. Byte counts arrive as preformatted
- * strings, and either may be null.
+ * strings.
  */
 interface RadVpnListener {
     /**
@@ -31,7 +31,7 @@ interface RadVpnListener {
      * Show in ui to be shown to user
      * @param byteIn only download traffic
      */
-    fun onVpnConnectedBytes(byteIn: String?, byteOut: String?)
+    fun onVpnConnectedBytes(byteIn: String, byteOut: String)
 
     /**
      * Call when is connecting to the server

@@ -20,7 +20,7 @@ class RadVpnModel(val profile: VpnProfile?, val server: ServerModel?) {
         get() = server?.address
             ?: "ERROR"
 
-    fun getAddressName(): String {
+    val addressName: String get() {
         // A missing server or name yields the string "null".
         return server?.name.toString()
     }

@@ -5,30 +5,24 @@ package com.valtavo.smartagent.model.interfaces
  * in place.
  */
 interface ServerInterface {
-    fun getName(): String
-    fun getPersianName(): String
-    fun getServerType(): String
-    fun getCountry(): String
-    fun getCountryFa(): String
-    fun getOpenVpnUrl(): String
-    fun getServerAddress(): String
-    fun getPingAddress(): String
-    fun getCountryIcon(): Int
-    fun isAvailable(): Boolean
-    fun isSelected(): Boolean
-    fun setSelected(selected: Boolean)
-    fun getServerConfig(): String
-    fun setServerConfig(config: String)
-    fun getVpnFilePath(): String
-    fun setVpnFilePath(path: String)
-    fun getAddress(): String
-    fun setAddress(address: String)
-    fun setCountry(country: String)
-    fun setCountryFa(countryFa: String)
+    val name: String
+    val persianName: String
+    val serverType: String
+    var country: String
+    var countryFa: String
+    val openVpnUrl: String
+    val serverAddress: String
+    val pingAddress: String
+    val countryIcon: Int
+    val isAvailable: Boolean
+    var isSelected: Boolean
+    var serverConfig: String
+    var vpnFilePath: String?
+    var address: String
     /**
      * isOpenVpn, isIkev2 and isCisco let callers branch on protocol.
      */
-    fun isOpenVpn(): Boolean
-    fun isIkev2(): Boolean
-    fun isCisco(): Boolean
+    val isOpenVpn: Boolean
+    val isIkev2: Boolean
+    val isCisco: Boolean
 }

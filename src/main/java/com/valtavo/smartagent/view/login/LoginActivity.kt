@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity() {
 
     // Left-aligned fields for English, right-aligned otherwise
     private fun fixBugPassword() {
-        if (SettingsPrefHelper(this).language == "us") {
+        if (SettingsPrefHelper(this).getLanguage() == "us") {
             etPasswordLogin.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             etUsernameLogin.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         } else {
@@ -165,11 +165,11 @@ class LoginActivity : BaseActivity() {
         }
 
         lnrPersian.setOnClickListener {
-            changeLanguage(this, "fa", false)
+            changeLanguage("fa", false)
         }
 
         lnrEnglish.setOnClickListener {
-            changeLanguage(this, "us", false)
+            changeLanguage("us", false)
         }
 
     }
@@ -188,34 +188,34 @@ class LoginActivity : BaseActivity() {
     // Each link falls back to fetching the config when no URL is stored yet
     private fun onBuyNewAccount() {
         val configPref = ConfigPrefHelper(this)
-        if (configPref.getRechargeUrl().isNullOrEmpty())
-            ApiStatic(this).updateConfig { openInBrowser(it.rechargeUrl) }
+        if (configPref.rechargeUrl.isNullOrEmpty())
+            ApiStatic(this).updateConfig { openInBrowser(it.getRechargeUrl()) }
         else
-            openInBrowser(configPref.getRechargeUrl().toString())
+            openInBrowser(configPref.rechargeUrl.toString())
     }
 
     private fun onSupportClicked() {
         val configPref = ConfigPrefHelper(this)
-        if (configPref.getContactUsURL().isNullOrEmpty())
-            ApiStatic(this).updateConfig { openInBrowser(it.supportUrl) }
+        if (configPref.contactUsURL.isNullOrEmpty())
+            ApiStatic(this).updateConfig { openInBrowser(it.getSupportUrl()) }
         else
-            openInBrowser(configPref.getContactUsURL().toString())
+            openInBrowser(configPref.contactUsURL.toString())
     }
 
     private fun onTestAccountClicked() {
         val configPref = ConfigPrefHelper(this)
-        if (configPref.getTestAccount().isNullOrEmpty())
-            ApiStatic(this).updateConfig { openInBrowser(it.testAccount) }
+        if (configPref.testAccount.isNullOrEmpty())
+            ApiStatic(this).updateConfig { openInBrowser(it.getTestAccount()) }
         else
-            openInBrowser(configPref.getTestAccount().toString())
+            openInBrowser(configPref.testAccount.toString())
     }
 
     private fun openHomePage() {
         val configPref = ConfigPrefHelper(this)
-        if (configPref.getHomePage().isNullOrEmpty())
-            ApiStatic(this).updateConfig { openInBrowser(it.homeUrl) }
+        if (configPref.homePage.isNullOrEmpty())
+            ApiStatic(this).updateConfig { openInBrowser(it.getHomeUrl()) }
         else
-            openInBrowser(configPref.getHomePage().toString())
+            openInBrowser(configPref.homePage.toString())
     }
 
     private fun showExpireDialog() {

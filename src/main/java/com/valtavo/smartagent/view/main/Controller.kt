@@ -75,9 +75,9 @@ class Controller(val context: MainFragment, val pref: PrefHelper = PrefHelper(co
     fun getNotifications() {
         // The subscription is handed to the fragment through subcribe; a dialog appears only when
         // the response has isPopup set.
-        context.subcribe(Provider.provideApiRepo().notifications.subscribeWith(object : ResponseHelper<ConfigResponse>(context.requireActivity(), false, false) {
+        context.subcribe(Provider.provideApiRepo().getNotifications().subscribeWith(object : ResponseHelper<ConfigResponse>(context.requireActivity(), false, false) {
             override fun onResponseOk(response: ConfigResponse) {
-                if (response.isPopup) {
+                if (response.isPopup()) {
                     showNotificationDialog(response)
                 }
             }
@@ -90,7 +90,7 @@ class Controller(val context: MainFragment, val pref: PrefHelper = PrefHelper(co
     private fun showNotificationDialog(model: NotificationInterface){
         val dialog = Dialog(context.requireContext())
         dialog.basicConfig(R.layout.dialog_notification, false)
-        val lang = context.language
+        val lang = context.getLanguage()
         dialog.findViewById<TextView>(R.id.tvNotificationTitle).text = model.getTitle(lang)
         dialog.findViewById<TextView>(R.id.tvNotificationMsg).text = model.getMsg(lang)
 

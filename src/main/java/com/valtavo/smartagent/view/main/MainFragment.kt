@@ -108,8 +108,8 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
         // exists.
         setEventBus(this, true)
 
-        PrefHelper(requireContext()).setAppOn(true)
-        Timber.e("onCreateView isAppOn ${PrefHelper(requireContext()).isAppOn()}")
+        PrefHelper(requireContext()).isAppOn = true
+        Timber.e("onCreateView isAppOn ${PrefHelper(requireContext()).isAppOn}")
         return inflater.inflate(R.layout.main_fragment, container, false)
     }
 
@@ -126,12 +126,12 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The controller must exist before clicks, animations and the state lookup below use it.
-        controller = Controller(this, mainListener = this)
+        controller = Controller(this, listener = this)
         appTheme = SettingsPrefHelper(requireContext()).getTheme()
         clicks()
         animations()
         // The state must be read before checkVpnOnStart, which decides from it.
-        vpnState = controller.getConnectionState()
+        vpnState = controller.connectionState
         notifyVpnStateChanged()
         checkVpnOnStart()
         onStatusChanged()
@@ -173,8 +173,8 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
                 // Traffic figures come from the last values saved by onVpnConnectedBytes, since no
                 // new byte callback may have arrived yet.
                 onVpnConnectedBytes(
-                    PrefHelper(requireActivity()).getLastReceiveByte(),
-                    PrefHelper(requireActivity()).getLastSendByte()
+                    PrefHelper(requireActivity()).lastReceiveByte,
+                    PrefHelper(requireActivity()).lastSendByte
                 )
             } else {
                 Timber.e("phone is NOT Connected To Vpn")
@@ -221,8 +221,8 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
                 ivServer.visibility = View.VISIBLE
                 ivServerSmart.visibility = View.GONE
                 selectedServer.loadCountryIconInImageView(ivServer)
-                if (getLanguage().isPer()) tvServer.text = selectedServer.getPersianName()
-                else tvServer.text = selectedServer.getName()
+                if (getLanguage().isPer()) tvServer.text = selectedServer.persianName
+                else tvServer.text = selectedServer.name
             }
         }
     }
@@ -236,8 +236,8 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
             tvConncetedProtocol.text = protocolName
             ivConncetedProtocol.setImageResource(getProtocolIcon(protocolName))
             val selectedServer: ServerModel? = Provider.provideServerDao().getSelectedServer()
-            if (getLanguage().isPer()) tvConnectedServer.text = selectedServer?.getPersianName()
-            else tvConnectedServer.text = selectedServer?.getName()
+            if (getLanguage().isPer()) tvConnectedServer.text = selectedServer?.persianName
+            else tvConnectedServer.text = selectedServer?.name
             selectedServer?.loadCountryIconInImageView(ivConnectedServer)
         }
     }
@@ -420,7 +420,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
                 // Existing selections are cleared before selecting the new address, so exactly one
                 // server is marked selected.
                 Provider.provideServerDao().removeSelectedServers()
-                Provider.provideServerDao().selectServer(it.getAddress())
+                Provider.provideServerDao().selectServer(it.address)
                 config()
                 startRadVpn(it)
             }
@@ -447,9 +447,9 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
         // and saved, and any selected server is cleared so that the server chosen below matches
         // the new protocol.
         if (protocol == "OboPlus") {
-            val protocolModel = requireActivity().getProtocols(false).random()
-            SettingsPrefHelper(requireActivity()).setProtocol(protocolModel.getName())
-            protocol = protocolModel.getName()
+            val protocolModel = getProtocols(requireActivity(), false).random()
+            SettingsPrefHelper(requireActivity()).setProtocol(protocolModel.name)
+            protocol = protocolModel.name
             Provider.provideServerDao().removeSelectedServers()
         }
 
@@ -510,7 +510,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
         // start of 10,000 ms and a current value of 75,500 ms give 65,500 ms, which is 65 seconds
         // and shows as 00:01:05.
         val passedTime: Long =
-            SystemClock.elapsedRealtime() - PrefHelper(requireActivity()).getStartTime()
+            SystemClock.elapsedRealtime() - PrefHelper(requireActivity()).startTime
         val passedSecond: Long = TimeUnit.MILLISECONDS.toSeconds(passedTime)
 
         setTimer(counter.getClockBySec(passedSecond))
@@ -520,7 +520,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
         timeDisposable?.let { despose(it) }
         // Seeding the counter with the passed seconds makes counting continue from the real
         // connection age rather than from zero.
-        counter.secondCount = passedSecond.toInt()
+        counter.setSecondCount(passedSecond.toInt())
         timeDisposable = counter.countTime()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -680,8 +680,8 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
         }
 
         doOnTry {
-            PrefHelper(requireActivity()).setLastReceiveByte(byteIn)
-            PrefHelper(requireActivity()).setLastSendByte(byteOut)
+            PrefHelper(requireActivity()).lastReceiveByte = byteIn
+            PrefHelper(requireActivity()).lastSendByte = byteOut
         }
 
     }
@@ -701,7 +701,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
             // The start time must be stored before runTimer, which reads it back. Here the passed
             // time is therefore about zero.
             doOnTry {
-                PrefHelper(requireActivity()).setStartTime(SystemClock.elapsedRealtime())
+                PrefHelper(requireActivity()).startTime = SystemClock.elapsedRealtime()
             }
             runTimer()
             notifyVpnStateChanged()
@@ -810,6 +810,9 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
             Timber.i("fixBugOpenVpnConnect => vpnState is connected ALREADY")
         }
     }
+
+    @JvmName("subcribeThis")
+    private fun Disposable.subcribe() = subcribe(this)
 
     private fun changer(view: View, color: Int) {
         if (view is ViewGroup) {

@@ -33,7 +33,7 @@ class LanguageAdapter(listener: OnItemClickListener<LanguageModel>) : RvAdapter<
                 // Full refresh so the previously checked row is redrawn unchecked.
                 notifyDataSetChanged()
             } else {
-                showToast(view.context, view.context.getString(R.string.logout_error))
+                view.context.showToast(view.context.getString(R.string.logout_error))
             }
         }
     }

@@ -41,11 +41,11 @@ class MenuFragment : BaseFragment() {
         click()
         // Assumes at least one stored user row; an empty table makes this index throw. The row is
         // cast to UserModel to read its fields.
-        with(Provider.provideUserDao().users[0] as UserModel) {
-            setFirstLogin(firstLoginDate)
-            setExpireDate(expireDate)
-            setUsername(usernameString)
-            setExpireDay(expireDay)
+        with(Provider.provideUserDao().getUsers()[0] as UserModel) {
+            setFirstLogin(getFirstLoginDate())
+            setExpireDate(getExpireDate())
+            setUsername(getUsernameString())
+            setExpireDay(getExpireDay())
         }
         fixSettingIcon()
         requireView().findViewById<TextView>(R.id.tvVersion).text = "1.0.0"
@@ -156,7 +156,7 @@ class MenuFragment : BaseFragment() {
         // response is opened. Otherwise the cached value is used without a request.
         if (helper.telegramChannel.isNullOrEmpty()) {
             ApiStatic(this).updateConfig { dto ->
-                requireContext().openInBrowser(dto.telegramChannel)
+                requireContext().openInBrowser(dto.getTelegramChannel())
             }
         } else {
             // Non-null here because of the isNullOrEmpty check above, so the template never yields
@@ -183,7 +183,7 @@ class MenuFragment : BaseFragment() {
         // Same cache-or-fetch rule as the channel link, keyed on the cached home page.
         if (helper.homePage.isNullOrEmpty()) {
             ApiStatic(this).updateConfig { dto ->
-                requireContext().openInBrowser(dto.homeUrl)
+                requireContext().openInBrowser(dto.getHomeUrl())
             }
         } else {
             requireContext().openInBrowser("${helper.homePage}")
@@ -199,8 +199,8 @@ class MenuFragment : BaseFragment() {
             ApiStatic(this).updateConfig { dto ->
                 val msg = getString(
                     R.string.share_app_text,
-                    dto.shareText,
-                    dto.link
+                    dto.getShareText(),
+                    dto.getLink()
                 )
 
                 shareApp(msg)
@@ -234,7 +234,7 @@ class MenuFragment : BaseFragment() {
             "disconnect" -> {
                 // The stored tile server and all user rows are cleared before leaving, so the next
                 // start has no user to read at index 0.
-                SettingsPrefHelper(requireContext()).tileServer = ""
+                SettingsPrefHelper(requireContext()).setTileServer("")
                 Provider.provideUserDao().deleteAll()
                 goTo(LoginActivity::class.java, true)
             }

@@ -36,13 +36,13 @@ class SettingsFragment : BaseFragment(), OnItemClickListener<LanguageModel> {
             LanguageAdapter(this)
         // These indices must match the order built in getFakeData: English is 0 and Persian is 1.
         // An unknown or unset language falls back to English.
-        val langCode = when (SettingsPrefHelper(requireContext()).language) {
+        val langCode = when (SettingsPrefHelper(requireContext()).getLanguage()) {
             "us" -> 0
             "fa" -> 1
             else -> 0
         }
         // An unknown or unset theme counts as dark, so the switch starts checked.
-        val isDark = when (SettingsPrefHelper(requireContext()).theme) {
+        val isDark = when (SettingsPrefHelper(requireContext()).getTheme()) {
             "dark" -> true
             "light" -> false
             else -> true

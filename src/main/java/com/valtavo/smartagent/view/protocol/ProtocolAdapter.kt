@@ -42,7 +42,7 @@ class ProtocolAdapter(listener: OnItemClickListener<ProtocolModel>?) : RvAdapter
     fun getSelectedItem(): ProtocolModel {
         // Throws if no item's name matches the selected value. If several items share that name,
         // the first one is returned.
-        return data.filter { it.name == selectedValue }[0]
+        return getData().filter { it.name == selectedValue }[0]
     }
 
     fun setSelected(selected: String) {

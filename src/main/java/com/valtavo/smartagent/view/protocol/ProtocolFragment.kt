@@ -44,7 +44,7 @@ class ProtocolFragment : BaseFragment(), OnItemClickListener<ProtocolModel> {
         // The selection is set before the data so that the first bind already checks the stored
         // protocol.
         requireView().findViewById<RecyclerView>(R.id.rvProtocols).getAdp<ProtocolAdapter>().setSelected(
-            SettingsPrefHelper(requireContext()).protocol
+            SettingsPrefHelper(requireContext()).getProtocol()
         )
         requireView().findViewById<RecyclerView>(R.id.rvProtocols).getAdp<ProtocolAdapter>().setData(
             data
@@ -55,8 +55,8 @@ class ProtocolFragment : BaseFragment(), OnItemClickListener<ProtocolModel> {
     override fun onItemClick(item: ProtocolModel) {
         // Only a real change of protocol clears the selected servers and asks the main screen to
         // refresh. Picking the current protocol just closes the screen.
-        if (item.name != SettingsPrefHelper(requireContext()).protocol) {
-            SettingsPrefHelper(requireContext()).protocol = item.name
+        if (item.name != SettingsPrefHelper(requireContext()).getProtocol()) {
+            SettingsPrefHelper(requireContext()).setProtocol(item.name)
             Provider.provideServerDao().removeSelectedServers()
             EventBus.getDefault().post(UpdateMainEvent())
 

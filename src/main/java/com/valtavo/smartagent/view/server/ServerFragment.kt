@@ -66,7 +66,7 @@ class ServerFragment : BaseFragment(), OnItemClickListener<ServerModel> {
         // ServerAdapter.
         requireView().findViewById<RecyclerView>(R.id.rvServers).init()
         requireView().findViewById<RecyclerView>(R.id.rvServers).adapter =
-            ServerAdapter(language, this)
+            ServerAdapter(getLanguage(), this)
 
         getData()
 
@@ -84,9 +84,9 @@ class ServerFragment : BaseFragment(), OnItemClickListener<ServerModel> {
 
                     // The list is drawn from the response before it is stored. The selected
                     // address is then read from the DAO, which a new response does not change.
-                    updateRv(response.servers)
+                    updateRv(response.getServers())
 
-                    Provider.provideServerDao().insert(response.servers)
+                    Provider.provideServerDao().insert(response.getServers())
 
                 }
 
@@ -106,13 +106,13 @@ class ServerFragment : BaseFragment(), OnItemClickListener<ServerModel> {
 
         //protocol
         val protocol: String = if (fromStatusSettings) {
-            SettingsPrefHelper(requireContext()).tileProtocol
+            SettingsPrefHelper(requireContext()).getTileProtocol()
         } else
-            SettingsPrefHelper(requireContext()).protocol
+            SettingsPrefHelper(requireContext()).getProtocol()
 
 
         requireView().findViewById<RecyclerView>(R.id.rvServers).getAdp<ServerAdapter>()
-            .setData(filterByProtocol(data, protocol))
+            .setData(data.filterByProtocol(protocol))
 
         // With no selected server, null.toString() gives "null", so no row is marked unless an
         // address equals that text.

@@ -41,7 +41,7 @@ class ServerModel(
     override val isAvailable: Boolean
         get() = true
 
-    override val openVpnUrl: String?
+    override val openVpnUrl: String
         get() = address
 
     /**
