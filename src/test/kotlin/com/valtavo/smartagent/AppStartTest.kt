@@ -6,12 +6,9 @@ import com.valtavo.smartagent.view.SplashActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : AppTest() {
     @Test
     fun appStartsAndTheLauncherShowsItsLayout() {
         val app = App.instance
