@@ -85,12 +85,12 @@ fun Dialog.basicConfig(layout: Int, cancelable: Boolean) {
 }
 
 /**
- * Replaces what the container shows. The new page slides in from the gravity side (fades in for
- * CENTER) unless animate is false.
+ * Shows the fragment in the container, sliding in from the gravity side (fading in for CENTER):
+ * added over what the container shows (which keeps its view), or replacing it when add is false.
  */
-fun FragmentManager.changeTo(container: Int, fragment: Fragment, addToBackStack: Boolean, gravity: Int, animate: Boolean = true) {
-    if (animate) fragment.enterTransition = if (gravity == Gravity.CENTER) Fade() else Slide(gravity)
-    val transaction = beginTransaction().replace(container, fragment)
+fun FragmentManager.changeTo(container: Int, fragment: Fragment, addToBackStack: Boolean, gravity: Int, add: Boolean = true) {
+    fragment.enterTransition = if (gravity == Gravity.CENTER) Fade() else Slide(gravity)
+    val transaction = if (add) beginTransaction().add(container, fragment) else beginTransaction().replace(container, fragment)
     if (addToBackStack) transaction.addToBackStack(null)
     transaction.commit()
 }
