@@ -48,13 +48,6 @@ class MainScreenTest : AppTest() {
         return dir
     }
 
-    private fun startMain(): AppCompatActivity {
-        TestHost.useApiServer()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestHost.idleUntil { Provider.provideServerDao().getServers().isNotEmpty() }
-        return main
-    }
-
     private fun Activity.view(id: Int): View = findViewById(id)!!
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun Activity.shown() = (this as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.mainContainer)
@@ -100,7 +93,9 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun protocolPickerStoresThePickClearsTheServerAndRefreshesTheMainScreen() {
-        val main = startMain()
+        TestHost.useApiServer()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestHost.idleUntil { Provider.provideServerDao().getServers().isNotEmpty() }
         main.click(R.id.lnrSmartLocation) // no location list for the smart protocol
         assertTrue(main.shown() is MainFragment)
 
