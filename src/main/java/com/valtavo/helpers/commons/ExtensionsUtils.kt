@@ -51,7 +51,7 @@ object ExtensionsUtils {
         if (bytes < 1000) return "$bytes B"
         var value = bytes.toDouble()
         var unit = 0
-        while (value >= 999.95 && unit < 5) {
+        while (value >= 999.95 && unit < 6) {
             value /= 1000
             unit++
         }
