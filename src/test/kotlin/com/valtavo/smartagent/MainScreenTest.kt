@@ -148,8 +148,10 @@ class MainScreenTest : AppTest() {
         assertEquals(listOf(R.drawable.flag_germany, R.drawable.flag_netherlands), (0..1).map { main.row(it).image(R.id.ivIcon) })
 
         // each row pings the profile's host (127.0.0.1); its figure decides icon and tint
-        TestHost.idleUntil { (0..1).all { main.row(it).findViewById<View>(R.id.lnrPing).visibility == View.VISIBLE } }
-        TestHost.idleUntil { (0..1).all { main.row(it).findViewById<View>(R.id.lnrPing).visibility == View.VISIBLE } }
+        // (five tries a row on their own threads: on a busy machine this can take longer than one wait)
+        val pinged = { (0..1).all { main.row(it).findViewById<View>(R.id.lnrPing).visibility == View.VISIBLE } }
+        repeat(4) { if (!pinged()) runCatching { TestHost.idleUntil(pinged) } }
+        assertTrue(pinged())
         for (i in 0..1) {
             val ms = Regex("(\\d+) ms").matchEntire(main.row(i).text(R.id.tvPing))!!.groupValues[1].toInt()
             val icon = main.row(i).findViewById<ImageView>(R.id.ivPing)
