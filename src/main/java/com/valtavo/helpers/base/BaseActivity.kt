@@ -18,6 +18,7 @@ import com.valtavo.smartagent.helper.SettingsPrefHelper
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 import java.util.Locale
 
@@ -43,7 +44,8 @@ abstract class BaseActivity : AppCompatActivity() {
             // Wrapping here, before onCreate runs, gives every resource lookup the saved language
             // from the first call.
             val context = MyContextWrapper.wrap(newBase, SettingsPrefHelper(newBase).getLanguage())
-            super.attachBaseContext(context)
+            // ViewPump (set up in App) applies the default font to the views this context inflates.
+            super.attachBaseContext(ViewPumpContextWrapper.wrap(context))
         } ?: super.attachBaseContext(newBase)
     }
 
