@@ -1,9 +1,12 @@
 package com.valtavo.smartagent
 
 import android.app.Activity
+import android.os.Handler
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -20,7 +23,9 @@ import com.valtavo.smartagent.view.login.LoginActivity
 import com.valtavo.smartagent.view.main.MainActivity
 import com.valtavo.smartagent.view.main.MainFragment
 import com.valtavo.smartagent.view.protocol.ProtocolFragment
+import com.valtavo.smartagent.view.server.ServerAdapter
 import com.valtavo.smartagent.view.server.ServerFragment
+import com.valtavo.smartagent.view.server.ServerModel
 
 import java.io.File
 import java.time.Duration
@@ -179,5 +184,23 @@ class MainScreenTest : AppTest() {
         assertEquals(View.VISIBLE, main.view(R.id.ivServer).visibility)
         assertEquals(View.GONE, main.view(R.id.ivServerSmart).visibility)
         assertEquals(R.drawable.flag_germany, shadowOf(main.findViewById<ImageView>(R.id.ivServer)!!.drawable).createdFromResId)
+    }
+
+    @Test
+    fun aRowBoundAgainWhilePingingShowsOnlyItsNewServersPing() {
+        val adapter = ServerAdapter("us", null)
+        adapter.setData(listOf(ServerModel("127.0.0.1", "Cisco", "Location : France", "فرانسه"),
+            ServerModel("::1", "Cisco", "Location : Canada", "کانادا")))
+        val row = adapter.onCreateViewHolder(FrameLayout(ContextThemeWrapper(app, R.style.AppTheme)), 0)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(row.itemView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame: the row is on screen
+        val ping = row.itemView.findViewById<View>(R.id.lnrPing)
+        adapter.onBindViewHolder(row, 0)
+        Thread.sleep(500) // its five tries of the loopback have ended: the figure waits for the next frame
+        var shown = -1
+        Handler(Looper.getMainLooper()).post { shown = ping.visibility }
+        adapter.onBindViewHolder(row, 1) // the list scrolled on: the row now shows the second server
+        TestHost.idleUntil { ping.visibility == View.VISIBLE }
+        assertEquals(View.GONE, shown) // the first server's figure was not put on it
     }
 }

@@ -72,7 +72,7 @@ class SplashTest : AppTest() {
     }
 
     @Test
-    fun storedExpiredUserIsRefusedAndClearedThenLoginOpens() {
+    fun storedExpiredOrRefusedUserOpensLogin() {
         TestHost.useApiServer()
         storeUser("old", "old123")
         SettingsPrefHelper(app).setTileServer("localhost")
@@ -81,6 +81,13 @@ class SplashTest : AppTest() {
         assertEquals(splash.getString(R.string.expired_msg), ShadowToast.getTextOfLatestToast())
         assertTrue(Provider.provideUserDao().getUsers().isEmpty())
         assertEquals("", SettingsPrefHelper(app).getTileServer())
+
+        // a stored user whose password the server no longer takes
+        storeUser("demo", "changed")
+        ShadowToast.reset()
+        val again = launch()
+        assertEquals(LoginActivity::class.java.name, nextScreen(again))
+        assertEquals(again.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

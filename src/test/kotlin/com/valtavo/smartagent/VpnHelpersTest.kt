@@ -8,6 +8,7 @@ import android.os.Looper
 
 import com.valtavo.helpers.commons.ExtensionsUtils.humanReadableByteCountSI
 import com.valtavo.smartagent.helper.TimeCounter
+import com.valtavo.smartagent.view.login.LoginActivity
 import com.valtavo.smartagent.view.server.ServerModel
 import com.valtavo.smartagent.vpn.CiscoHelper
 import com.valtavo.smartagent.vpn.IKEv2Helper
@@ -25,10 +26,12 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 
 import java.io.File
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -83,6 +86,13 @@ class VpnHelpersTest : AppTest() {
         assertTrue(factory.get("ikev2", listener) is IKEv2Helper)
         for (type in listOf("OpenVpn", "l2tp", ""))
             assertTrue(runCatching { factory.get(type, listener) }.exceptionOrNull() is IllegalArgumentException)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr")) // where "I" lowercases to a dotless "ı"
+        try {
+            assertTrue(factory.get("ikev2", listener) is IKEv2Helper)
+        } finally {
+            Locale.setDefault(locale)
+        }
         // a model without a server has the address "ERROR": the helpers refuse it
         val noServer = RadVpnModel(VpnProfile())
         assertEquals(listOf("ERROR", "null", null), listOf(noServer.address, noServer.addressName, noServer.path))
@@ -155,12 +165,45 @@ class VpnHelpersTest : AppTest() {
         idleUntil(3)
         TestHost.idleUntil { time.advanceTimeBy(5, TimeUnit.SECONDS); events.size == 4 }
         helper.disconnect()
-        idleUntil(6)
         time.advanceTimeBy(60, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("ready ::1", "connecting", "connected"), events.take(3))
-        assertTrue(events[3].matches(Regex("[0-9.]+ k?B/[0-9.]+ k?B")))
-        assertEquals(listOf("disconnected", "error IKEv2 ERROR"), events.drop(4))
+        val figures = Regex("[0-9.]+ k?B/[0-9.]+ k?B")
+        assertTrue(events[3].matches(figures))
+        assertEquals(4, events.size) // nothing more once disconnected
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true) // as Android does for a connection not bound
+        helper.disconnect()
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false)
+
+        // the same helper serves a second session on another server
+        events.clear()
+        val second = RadVpnModel(ServerModel("127.0.0.1", "IKev2", "Location : France", "فرانسه"))
+        helper.prepare(second)
+        idleUntil(1)
+        helper.connect(second)
+        idleUntil(3)
+        TestHost.idleUntil { time.advanceTimeBy(5, TimeUnit.SECONDS); events.size == 4 }
+        assertEquals(listOf("ready 127.0.0.1", "connecting", "connected"), events.take(3))
+        helper.disconnect()
+        shadowOf(Looper.getMainLooper()).idle()
+        // a restore binds again without readying the server, and counts
+        events.clear()
+        helper.restoreVpnState(second)
+        TestHost.idleUntil { time.advanceTimeBy(5, TimeUnit.SECONDS); events.isNotEmpty() }
+        assertTrue(events.single().matches(figures))
+    }
+
+    @Test
+    fun keptHelpersFollowTheLatestActivity() {
+        OpenVpnHelper.instance = null
+        IKEv2Helper.instance = null
+        val first = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertSame(OpenVpnHelper.newInstance(first.get(), listener), OpenVpnHelper.newInstance(first.get(), listener))
+        IKEv2Helper.newInstance(first.get(), listener)
+        first.destroy() // recreated, as on a rotation
+        val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertSame(second, OpenVpnHelper.newInstance(second, listener).context)
+        assertSame(second, IKEv2Helper.newInstance(second, listener).context)
     }
 
     @Test

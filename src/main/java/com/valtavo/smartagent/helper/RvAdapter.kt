@@ -45,7 +45,7 @@ abstract class RvAdapter<T>(
         notifyItemRemoved(position)
         // Rebinds the rows after the removed one so their onBindView gets their new, shifted
         // positions.
-        notifyItemRangeChanged(position, itemsList.size)
+        notifyItemRangeChanged(position, itemsList.size - position)
     }
 
     private fun setAnimation(viewToAnimate: View, position: Int) {

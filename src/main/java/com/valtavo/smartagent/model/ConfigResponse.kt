@@ -231,14 +231,14 @@ class ConfigResponse:UpdateInterface,ListServerResponseInterface,NotificationInt
 
     /**
      * The choice between Persian and English follows isPer on the language code. A missing
-     * description yields "null".
+     * description yields an empty text.
      */
     override fun getMsg(language: String): String {
     return if (language.isPer()){
         adminMessage?.per_description
     }else{
         adminMessage?.eng_description
-    }.toString()
+    }.orEmpty()
     }
 
     /**
@@ -249,7 +249,7 @@ class ConfigResponse:UpdateInterface,ListServerResponseInterface,NotificationInt
         adminMessage?.per_title
     }else{
         adminMessage?.eng_title
-    }.toString()
+    }.orEmpty()
     }
 
     /**

@@ -135,7 +135,10 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun checkLogin(loginResponse: LoginResponse) {
-        if (loginResponse.user.isExpired()) {
+        if (loginResponse.user.isOk().not()) {
+            showToast(getString(R.string.login_fail))
+            goToLogin()
+        } else if (loginResponse.user.isExpired()) {
             onLoginExpired()
         } else {
             onLoginSuccessful(loginResponse.user)
@@ -189,6 +192,7 @@ class SplashActivity : BaseActivity() {
 
         dialog.findViewById<LinearLayout>(R.id.lnrDownloadLater)
             .setOnClickListener { view: View? ->
+                dialog.dismiss()
                 goToNextActivity()
             }
 

@@ -21,9 +21,10 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
     companion object {
         var instance: IKEv2Helper? = null
         fun newInstance(context: BaseActivity, listener: RadVpnListener): IKEv2Helper {
-            // Only the first call creates the helper. Later calls get the same instance with the
-            // first context and listener, and the arguments they pass are ignored.
-            if (instance == null) {
+            // A call from another activity or listener releases the kept helper and creates a new
+            // one; later calls with the same pair get the same instance.
+            if (instance?.context != context || instance?.listener != listener) {
+                instance?.destroy()
                 instance = IKEv2Helper(context, listener)
             }
             return instance!!
@@ -40,7 +41,7 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
             return
         }
         // getServiceConnection keeps the first connection it builds. Its onServiceConnected
-        // therefore reports the vpn captured on that first call.
+        // reports the vpn of the latest call.
         getServiceConnection(vpn)
         context.bindService(Intent(context, VpnStateService::class.java), mServiceConnection!!, Context.BIND_AUTO_CREATE)
     }
@@ -56,6 +57,8 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
     override fun connect(vpn: RadVpnModel) {
         Timber.e("$name connect")
         if (check()) {
+            upByte = 0L
+            downByte = 0L
             val name = "IKEV2 - ${vpn.addressName}"
             mService?.connect(StrongSwan.createProfile(
                     context,
@@ -95,8 +98,12 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
 
     private var disposable: Disposable? = null
     private var upDownObservableFlag = true
+    private var boundVpn: RadVpnModel? = null
+    private var isRestoreBind = false
 
     private fun getServiceConnection(vpn: RadVpnModel, isRestore: Boolean = false): ServiceConnection {
+        boundVpn = vpn
+        isRestoreBind = isRestore
         if (mServiceConnection == null)
             mServiceConnection = object : ServiceConnection {
                 override fun onServiceDisconnected(name: ComponentName) {
@@ -112,8 +119,8 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
                     // read the service state.
                     mService = (service as VpnStateService.LocalBinder).service
                     stateChangeListener()
-                    if (!isRestore)
-                        listener.onVpnReady(vpn)
+                    if (!isRestoreBind)
+                        listener.onVpnReady(boundVpn!!)
                 }
 
             }
@@ -131,6 +138,7 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
         // Any earlier stream is disposed first, so repeated CONNECTED states keep just one counter
         // running.
         disposable?.dispose()
+        upDownObservableFlag = true
         // Ticks are spaced 5 seconds apart and capped at 1000000. The stream also ends once
         // upDownObservableFlag is false.
         disposable = Observable.range(0, 1000000)
@@ -155,8 +163,14 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
 
     override fun destroy() {
         Timber.e("${name} destroy")
+        mService?.unregisterListener(this)
         mServiceConnection?.let {
-            context.unbindService(it)
+            try {
+                // unbindService throws IllegalArgumentException when nothing is bound.
+                context.unbindService(it)
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+            }
         }
         disposable?.dispose()
         upDownObservableFlag = false

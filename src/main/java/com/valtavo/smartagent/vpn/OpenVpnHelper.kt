@@ -60,11 +60,12 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
     companion object {
         var instance: OpenVpnHelper? = null
         /**
-         * Only the first call creates the instance, so later calls get back the first context and
-         * listener, not the arguments passed.
+         * A call from another activity or listener releases the kept instance and creates a new
+         * one; later calls with the same pair get the same instance.
          */
         fun newInstance(context: BaseActivity, listener: RadVpnListener): OpenVpnHelper {
-            if (instance == null) {
+            if (instance?.context != context || instance?.listener != listener) {
+                instance?.destroy()
                 instance = OpenVpnHelper(context, listener)
             }
             return instance!!
@@ -241,7 +242,10 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
                         listener.onOpenVpnPrepared(it)
                     }
                 },
-                Consumer<Throwable?> { s -> s.printStackTrace() })
+                Consumer<Throwable?> { s ->
+                    s.printStackTrace()
+                    listener.onVpnDisconnected()
+                })
     }
 
     private fun unbindVpnService() {
@@ -407,8 +411,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
     @Deprecated(message = "")
     private fun radStartVpn(vpn: ServerModel) {
         val fis = FileInputStream(vpn.vpnFilePath!!)
-        val profile = getVpnProfile(convertStreamToConfig(fis))
-        fis.close()
+        val profile = fis.use { getVpnProfile(convertStreamToConfig(it)) }
         startOrStopVPN(profile!!)
     }
 
@@ -432,7 +435,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
     @Deprecated(message = "")
     private fun getConfigFromAssets(): String? {
         val stream = context.assets.open("O7.ovpn")
-        return convertStreamToConfig(stream)
+        return stream.use { convertStreamToConfig(it) }
     }
 
     @Deprecated(message = "")

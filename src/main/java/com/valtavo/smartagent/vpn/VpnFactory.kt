@@ -16,7 +16,7 @@ class VpnFactory(val context: Context) {
             "Cisco".lowercase(Locale.getDefault()) -> {
                 CiscoHelper(context, listener)
             }
-            "IKev2".lowercase(Locale.getDefault()) -> {
+            "IKev2".lowercase(Locale.ROOT) -> {
                 IKEv2Helper(context, listener)
             }
             else -> {

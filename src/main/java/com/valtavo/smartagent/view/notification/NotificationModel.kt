@@ -20,12 +20,11 @@ class NotificationModel(
 ) : NotificationInterface {
     override fun isPopup(): Boolean =show_popup
     override fun getMsg(language: String): String {
-        // A missing text in the chosen language shows as the word "null", because toString() on a
-        // null String? returns that text.
-        return (if (language.isPer()) per_description else eng_description).toString()
+        // A missing text in the chosen language shows as an empty text.
+        return (if (language.isPer()) per_description else eng_description).orEmpty()
     }
 
     override fun getTitle(language: String): String {
-        return (if (language.isPer()) per_title else eng_title).toString()
+        return (if (language.isPer()) per_title else eng_title).orEmpty()
     }
 }

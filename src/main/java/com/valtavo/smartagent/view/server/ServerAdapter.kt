@@ -43,6 +43,8 @@ class ServerAdapter(val language: String,listener: OnItemClickListener<ServerMod
             selectedValue = item.address
             notifyDataSetChanged()
         }
+        // A ping's result is shown only while the row is still bound to the address it pinged.
+        view.tag = item.pingAddress
         // Every bind starts a new ping. A click calls notifyDataSetChanged, which rebinds all
         // visible rows and so pings them all again.
         getPing(view, item.pingAddress)
@@ -68,6 +70,7 @@ class ServerAdapter(val language: String,listener: OnItemClickListener<ServerMod
                     // post runs the UI changes on the view's thread instead of the ping callback's
                     // thread.
                     view.findViewById<LinearLayout>(R.id.lnrPing).post {
+                        if (view.tag != address) return@post
                         view.findViewById<LinearLayout>(R.id.lnrPing).changeVisibility(View.VISIBLE)
                         view.findViewById<TextView>(R.id.tvPing).text = "$ping ms"
                         // 0 ms means no answer; above 350 ms counts as a bad connection
@@ -95,9 +98,10 @@ class ServerAdapter(val language: String,listener: OnItemClickListener<ServerMod
                 }
 
 
-                // Errors are only printed, so the row keeps whatever ping display it had before.
+                // An error is printed and shown as no answer.
                 override fun onError(e: Exception?) {
                     e?.printStackTrace()
+                    onFinished(null)
                 }
             })
     }
