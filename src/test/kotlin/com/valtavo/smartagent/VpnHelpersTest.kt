@@ -158,12 +158,15 @@ class VpnHelpersTest : AppTest() {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false) // Android calls it only when the service dies
         service(VpnStateService::class.java)
         val helper = IKEv2Helper(app, listener)
-        val vpn = RadVpnModel(ServerModel("::1", "IKev2", "Location : Canada", "کانادا"))
-        helper.prepare(vpn)
-        idleUntil(1)
-        helper.connect(vpn)
-        idleUntil(3)
-        TestHost.idleUntil { time.advanceTimeBy(5, TimeUnit.SECONDS); events.size == 4 }
+        /** Readies and connects, then waits for the first figures: four callbacks. */
+        fun session(vpn: RadVpnModel) {
+            helper.prepare(vpn)
+            idleUntil(1)
+            helper.connect(vpn)
+            idleUntil(3)
+            TestHost.idleUntil { time.advanceTimeBy(5, TimeUnit.SECONDS); events.size == 4 }
+        }
+        session(RadVpnModel(ServerModel("::1", "IKev2", "Location : Canada", "کانادا")))
         helper.disconnect()
         time.advanceTimeBy(60, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
@@ -178,11 +181,7 @@ class VpnHelpersTest : AppTest() {
         // the same helper serves a second session on another server
         events.clear()
         val second = RadVpnModel(ServerModel("127.0.0.1", "IKev2", "Location : France", "فرانسه"))
-        helper.prepare(second)
-        idleUntil(1)
-        helper.connect(second)
-        idleUntil(3)
-        TestHost.idleUntil { time.advanceTimeBy(5, TimeUnit.SECONDS); events.size == 4 }
+        session(second)
         assertEquals(listOf("ready 127.0.0.1", "connecting", "connected"), events.take(3))
         helper.disconnect()
         shadowOf(Looper.getMainLooper()).idle()
