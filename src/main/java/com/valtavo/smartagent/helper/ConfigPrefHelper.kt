@@ -24,7 +24,7 @@ class ConfigPrefHelper(context: Context) {
      * Booleans read as false until a value has been stored.
      */
     var adminNoteStatus: Boolean
-        get() = shp.getBoolean("adminNoteStatus", false)!!
+        get() = shp.getBoolean("adminNoteStatus", false)
         set(value) = shp.edit().putBoolean("adminNoteStatus", value).apply()
 
     var updateLink: String?
@@ -95,7 +95,7 @@ class ConfigPrefHelper(context: Context) {
      * Defaults to false, so nothing is forced before a config has been saved.
      */
     var forceUpdate: Boolean
-        get() = shp.getBoolean("forceUpdate", false)!!
+        get() = shp.getBoolean("forceUpdate", false)
         set(value) = shp.edit().putBoolean("forceUpdate", value).apply()
 
 

@@ -50,7 +50,7 @@ object LoadingHelper {
                         e.printStackTrace()
                     }
 
-                    val layoutInflater = (context as Activity).layoutInflater
+                    val layoutInflater = context.layoutInflater
                     val view = layoutInflater.inflate(R.layout.loading, null)
                     dialog = Dialog(context)
                     dialog?.setContentView(view)

@@ -10,7 +10,7 @@ class LoginResponse {
      * Only the first user in "result" is used. Throws if the list is absent, and IndexOutOfBounds
      * if it is empty.
      */
-    val user:UserModel get()=users!![0]!!
+    val user:UserModel get()=users!![0]
 
     fun setUsernameAndPassword(user:String,pass:String){
         val current=this.user

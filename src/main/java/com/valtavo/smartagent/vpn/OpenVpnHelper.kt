@@ -106,7 +106,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
         val intent = VpnService.prepare(context)
         if (intent != null) {
             if (context is AppCompatActivity)
-                (context as AppCompatActivity).startActivityForResult(intent, MainFragment.PERMISSION_VPN_CODE)
+                context.startActivityForResult(intent, MainFragment.PERMISSION_VPN_CODE)
             Timber.e("Need to get Vpn Permission")
             return
         }
@@ -135,10 +135,10 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
         // launched as it is. Otherwise vpn.profile is added and saved, so the next connect finds
         // it by name.
         val profileNameforOpenvpnDB = "OpenVpn - " + vpn.addressName
-        vpn.profile!!.mName = profileNameforOpenvpnDB
-        vpn.profile!!.mUsername = PrefHelper(context).username
-        vpn.profile!!.mPassword = PrefHelper(context).password
-        handleAllowAppOpenvpn(context, vpn.profile!!)
+        vpn.profile.mName = profileNameforOpenvpnDB
+        vpn.profile.mUsername = PrefHelper(context).username
+        vpn.profile.mPassword = PrefHelper(context).password
+        handleAllowAppOpenvpn(context, vpn.profile)
         bindVpnService()
         val profileManager = ProfileManager.getInstance(context)
         val profile: VpnProfile?
@@ -215,13 +215,13 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
                     // when the context is a BaseActivity.
                     val disposable = writeOpenVpnFile(vpnModel, response, openVpnUrl)
                     if (context is BaseActivity) {
-                        (context as BaseActivity).subcribe(disposable)
+                        context.subcribe(disposable)
                     }
                 }
 
             })
         if (context is BaseActivity) {
-            (context as BaseActivity).subcribe(o)
+            context.subcribe(o)
         }
     }
 
@@ -315,7 +315,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
         startImport.action = ConfigConverter.IMPORT_PROFILE
         startImport.data = Uri.fromFile(file)
         if (context is AppCompatActivity)
-            (context as AppCompatActivity).startActivityForResult(startImport, MainFragment.IMPORT_OPEN_VPN_CODE)
+            context.startActivityForResult(startImport, MainFragment.IMPORT_OPEN_VPN_CODE)
     }
 
     /**
@@ -344,7 +344,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
             val intent = VpnService.prepare(context)
             if (intent != null) {
                 if (context is AppCompatActivity)
-                    (context as AppCompatActivity).startActivityForResult(intent, MainFragment.PERMISSION_VPN_CODE)
+                    context.startActivityForResult(intent, MainFragment.PERMISSION_VPN_CODE)
 
             } else {
                 radStartVpn(vpn)

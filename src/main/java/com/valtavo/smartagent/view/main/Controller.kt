@@ -67,9 +67,8 @@ class Controller(val context: MainFragment, val pref: PrefHelper = PrefHelper(co
     }
 
     fun generateRadVpn(server: ServerModel, listener: RadVpnListener): RadVpn {
-        // serverType must be non-null or this throws; it is lowercased before VpnFactory picks the
-        // implementation.
-        return VpnFactory(context.requireContext()).get(server.serverType!!.lowercase(Locale.ROOT), listener)
+        // serverType is lowercased before VpnFactory picks the implementation.
+        return VpnFactory(context.requireContext()).get(server.serverType.lowercase(Locale.ROOT), listener)
     }
 
     fun getNotifications() {

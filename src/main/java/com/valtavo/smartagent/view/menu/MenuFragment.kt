@@ -20,7 +20,6 @@ import com.valtavo.smartagent.helper.ConfigPrefHelper
 import com.valtavo.smartagent.helper.PrefHelper
 import com.valtavo.smartagent.helper.SettingsPrefHelper
 import com.valtavo.smartagent.helper.commons.getRotationIcon
-import com.valtavo.smartagent.model.UserModel
 import com.valtavo.smartagent.repository.ApiStatic
 import com.valtavo.smartagent.repository.Provider
 import com.valtavo.smartagent.view.login.LoginActivity
@@ -39,9 +38,8 @@ class MenuFragment : BaseFragment() {
         back(requireView().findViewById(R.id.ivBack))
         animation()
         click()
-        // Assumes at least one stored user row; an empty table makes this index throw. The row is
-        // cast to UserModel to read its fields.
-        with(Provider.provideUserDao().getUsers()[0] as UserModel) {
+        // Assumes at least one stored user row; an empty table makes this index throw.
+        with(Provider.provideUserDao().getUsers()[0]) {
             setFirstLogin(getFirstLoginDate())
             setExpireDate(getExpireDate())
             setUsername(getUsernameString())
