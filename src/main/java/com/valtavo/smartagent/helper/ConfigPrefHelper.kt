@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * Holds remote config values in the "config" preferences file (mode 0 is MODE_PRIVATE). Writes use
+ * Holds remote config values in the private "config" preferences file. Writes use
  * apply(), so they reach disk asynchronously, but a read in the same process sees the new value at
  * once.
  */
 class ConfigPrefHelper(context: Context) {
 
-    private val shp: SharedPreferences = context.getSharedPreferences("config", 0)
+    private val shp: SharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE)
 
     /**
      * A string that was never stored reads as "". Setting null removes the key, so the next read

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 class PrefHelper(context: Context) {
 
-    private val shp: SharedPreferences = context.getSharedPreferences("pref", 0)
+    private val shp: SharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE)
 
     var username: String
         get() = shp.getString("username", "")!!

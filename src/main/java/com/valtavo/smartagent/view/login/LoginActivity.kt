@@ -6,6 +6,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import com.valtavo.helpers.base.BaseActivity
+import com.valtavo.helpers.commons.animationDurationShort
 import com.valtavo.helpers.commons.basicConfig
 import com.valtavo.helpers.commons.doOnTry
 import com.valtavo.helpers.commons.goTo
@@ -176,12 +177,12 @@ class LoginActivity : BaseActivity() {
 
 
     private fun animation() {
-        lnrUsername.startLeftAnimation(1000)
-        lnrPassword.startRightAnimation(1000)
-        lnrPersian.startLeftAnimation(1000)
-        lnrEnglish.startRightAnimation(1000)
-        lnrLoginInfo.startBottomAnimation(1000)
-        ivLoginLogo.startTopAnimation(1000)
+        lnrUsername.startLeftAnimation(animationDurationShort)
+        lnrPassword.startRightAnimation(animationDurationShort)
+        lnrPersian.startLeftAnimation(animationDurationShort)
+        lnrEnglish.startRightAnimation(animationDurationShort)
+        lnrLoginInfo.startBottomAnimation(animationDurationShort)
+        ivLoginLogo.startTopAnimation(animationDurationShort)
     }
 
 

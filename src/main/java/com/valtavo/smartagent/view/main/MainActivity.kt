@@ -2,6 +2,7 @@ package com.valtavo.smartagent.view.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import com.valtavo.helpers.base.BaseActivity
 import com.valtavo.helpers.commons.changeTo
 import com.valtavo.smartagent.R
@@ -14,7 +15,7 @@ class MainActivity : BaseActivity() {
         // TaskService is started on every onCreate, including recreation after a configuration
         // change.
         startService(Intent(this, TaskService::class.java))
-        supportFragmentManager.changeTo(R.id.mainContainer, MainFragment(), false, 17, false)
+        supportFragmentManager.changeTo(R.id.mainContainer, MainFragment(), false, Gravity.CENTER, false)
     }
 
     /**
