@@ -87,9 +87,9 @@ class App : MultiDexApplication() {
             ReLinker.loadLibrary(this, "androidbridge")
             ReLinker.loadLibrary(this, "openconnect")
             ReLinker.loadLibrary(this, "stoken")
-             ProfileManager.init(getApplicationContext());
+            ProfileManager.init(applicationContext)
             FragCache.init()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -34,7 +34,6 @@ abstract class BaseActivity : AppCompatActivity() {
         configLanguage()
         configTheme()
 
-        val window = window
         changeDirection(window)
         super.onCreate(savedInstanceState)
     }
@@ -51,8 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun configLanguage() {
         val language = this.getLanguage()
-        val locale: Locale
-        locale = Locale(language)
+        val locale = Locale(language)
         // This also sets the JVM default locale, so locale-sensitive formatting follows the saved
         // language.
         Locale.setDefault(locale)

@@ -17,15 +17,10 @@ class PingHelper(val context: Context) {
         var exitValue = false
         try {
             // Sends one packet to a fixed public address. Exit code 0 means a reply came back.
-            val mIpAddrProcess = runtime!!.exec("/system/bin/ping -c 1 8.8.8.8")
+            val mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8")
             val mExitValue = mIpAddrProcess.waitFor()
             println(" mExitValue $mExitValue")
-            exitValue = if (mExitValue == 0) {
-                true
-            } else {
-                false
-
-            }
+            exitValue = mExitValue == 0
         } catch (ignore: InterruptedException) {
             ignore.printStackTrace()
             println(" Exception:$ignore")

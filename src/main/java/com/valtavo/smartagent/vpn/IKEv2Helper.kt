@@ -134,7 +134,7 @@ class IKEv2Helper(context: Context, val listener: RadVpnListener) : RadVpn(conte
         // Each tick, down grows by 1 to 100000 bytes and up by 1 to 10000 bytes, which is 100000 /
         // 10.
         val downRandomRange = 1L..100000L
-        val upRandomRange = 1L..(downRandomRange.last.toLong() / 10)
+        val upRandomRange = 1L..(downRandomRange.last / 10)
         // Any earlier stream is disposed first, so repeated CONNECTED states keep just one counter
         // running.
         disposable?.dispose()

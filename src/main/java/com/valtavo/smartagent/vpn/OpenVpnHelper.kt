@@ -151,8 +151,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
             profileManager.saveProfileList(context)
         }
         VPNLaunchHelper.startOpenVpn(profile, context)
-        val ppps = profileManager.profiles
-        ppps.forEach { Timber.e("profiles ===> $it , ${it.mServerName}") }
+        profileManager.profiles.forEach { Timber.e("profiles ===> $it , ${it.mServerName}") }
     }
 
     override fun disconnect() {

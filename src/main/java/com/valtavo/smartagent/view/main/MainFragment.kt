@@ -152,7 +152,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
                 // The helper is rebuilt and given the restored state so that the stop button can
                 // disconnect a tunnel started before the app restarted.
                 controller.doWithSelectedVpn({
-                    controller.generateRadVpn(it, (this@MainFragment)).apply {
+                    controller.generateRadVpn(it, this@MainFragment).apply {
                         radVpn = this
                         if (radVpn is IKEv2Helper) {
                             (radVpn as IKEv2Helper).restoreVpnState(
@@ -414,7 +414,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
      */
     private fun connect() {
         controller.doWithSelectedVpn(
-            (this@MainFragment)::startRadVpn
+            this@MainFragment::startRadVpn
         ) {
             smartConnect {
                 // Existing selections are cleared before selecting the new address, so exactly one
@@ -431,7 +431,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
      * base on selected vpn we start radVpn
      */
     private fun startRadVpn(serverModel: ServerModel) {
-        radVpn = controller.generateRadVpn(serverModel, (this@MainFragment))
+        radVpn = controller.generateRadVpn(serverModel, this@MainFragment)
         radVpn?.prepare(RadVpnModel(serverModel))
     }
 
@@ -644,12 +644,12 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
     }
 
     override fun onVpnReady(vpn: RadVpnModel) {
-        timber.log.Timber.e("onVpnReady")
+        Timber.e("onVpnReady")
         radVpn?.connect(vpn)
     }
 
     override fun onOpenVpnPrepared(file: File) {
-        timber.log.Timber.e("onOpenVpnPrepared")
+        Timber.e("onOpenVpnPrepared")
         OpenVpnConfigConverter(requireContext()).radImport(file, saveProfile = true) { profile ->
 
             var selectedServer: ServerModel? = null
@@ -690,7 +690,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
         // Repeat callbacks, including those from the polling above, must not restart the timer or
         // reset the byte counters.
         if (vpnState == "connected") {
-            timber.log.Timber.i("vpn already CONNECTED")
+            Timber.i("vpn already CONNECTED")
         } else {
             vpnState = "connected"
             notifyVpnStateChanged()
@@ -712,7 +712,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
 
     override fun onVpnConnecting() {
         if (vpnState == "connecting") {
-            timber.log.Timber.i("vpn already CONNECTING")
+            Timber.i("vpn already CONNECTING")
         } else {
             vpnState = "connecting"
             notifyVpnStateChanged()
@@ -724,7 +724,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
 
     override fun onVpnDisconnected() {
         if (vpnState == "disconnect") {
-            timber.log.Timber.i("vpn already DISCONNECT")
+            Timber.i("vpn already DISCONNECT")
         } else {
             vpnState = "disconnect"
             notifyVpnStateChanged()
@@ -736,7 +736,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
     }
 
     override fun onVpnError(msg: String) {
-        timber.log.Timber.e(msg)
+        Timber.e(msg)
     }
 
 
@@ -744,7 +744,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
      * just for check vpnState in each step
      */
     private fun notifyVpnStateChanged() {
-        timber.log.Timber.e("VPN STATE CHANGE TO $vpnState")
+        Timber.e("VPN STATE CHANGE TO $vpnState")
     }
 
     override fun onResume() {
@@ -787,7 +787,7 @@ class MainFragment : BaseFragment(), RadVpnListener, MainListener {
                 // and its OpenVPN state restored, so the check below and a later disconnect have a
                 // helper to work with.
                 if (radVpn == null) {
-                    radVpn = controller.generateRadVpn(it, (this@MainFragment))
+                    radVpn = controller.generateRadVpn(it, this@MainFragment)
                     if (radVpn is OpenVpnHelper) {
                         (radVpn as OpenVpnHelper).restoreVpnState(
                             RadVpnModel(it)

@@ -69,14 +69,14 @@ class MenuFragment : BaseFragment() {
     private fun setFirstLogin(date: String) {
         requireView().findViewById<TextView>(R.id.tvFirstLogin).also {
             // The date fills the placeholder in the localized template.
-            it.text = java.lang.String.format(getString(R.string.first_login_date), date)
+            it.text = String.format(getString(R.string.first_login_date), date)
         }
 
     }
 
     private fun setExpireDate(date: String) {
         requireView().findViewById<TextView>(R.id.tvExpireDate).also {
-            it.text = java.lang.String.format(getString(R.string.expiration_date), date)
+            it.text = String.format(getString(R.string.expiration_date), date)
         }
     }
 

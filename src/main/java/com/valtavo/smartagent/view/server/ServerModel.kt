@@ -50,8 +50,7 @@ class ServerModel(
      */
     override val countryIcon: Int
         get() {
-            var id: Int? = null
-            id = when {
+            return when {
                 country.lowercase().contains("usa") -> R.drawable.flag_united_states
                 country.lowercase().contains("united kingdom") -> R.drawable.flag_united_kingdom
                 country.lowercase().contains("torkey") || country.lowercase().contains("turkey") -> R.drawable.flag_turkey
@@ -60,12 +59,11 @@ class ServerModel(
                 country.lowercase().contains("france") -> R.drawable.flag_france
                 country.lowercase().contains("farance") -> R.drawable.flag_france
                 country.lowercase().contains("canada") -> R.drawable.flag_canada
-                country.lowercase().contains("emirate") || country.lowercase().contains("emirate") || country.lowercase().contains("united arab emirates") -> R.drawable.flag_emarat
+                country.lowercase().contains("emirate") || country.lowercase().contains("united arab emirates") -> R.drawable.flag_emarat
                 country.lowercase().contains("italy") -> R.drawable.flag_italy
                 country.lowercase().contains("ireland") -> R.drawable.flag_ireland
                 else -> R.drawable.ic_virtual_private_network
             }
-            return id
         }
 
     fun loadCountryIconInImageView(iv: ImageView) {
