@@ -141,7 +141,7 @@ class App : MultiDexApplication() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(msg)
             .setCancelable(true)
-            .setPositiveButton("ok") { dialog, id -> dialog.dismiss() }
+            .setPositiveButton("ok") { dialog, _ -> dialog.dismiss() }
         val alert = builder.create()
         alert.setTitle("R crash log")
         alert.show()

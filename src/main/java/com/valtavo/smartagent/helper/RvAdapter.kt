@@ -66,7 +66,7 @@ abstract class RvAdapter<T>(
 
     abstract fun onBindView(view: View, item: T, position: Int, listener: OnItemClickListener<T>?)
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, p1: Int): Holder =
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): Holder =
             Holder(viewGroup.inflate(layout))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {

@@ -20,7 +20,7 @@ class TaskService : Service() {
         PrefHelper(this).isAppOn = false
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

@@ -75,8 +75,8 @@ class SplashActivity : BaseActivity() {
                 }
 
                 // A failed config fetch never blocks startup; it continues as if no update exists.
-                override fun onFail(s: String) {
-                    super.onFail(s)
+                override fun onFail(type: String) {
+                    super.onFail(type)
                     goToNextActivity()
                 }
             }
@@ -184,14 +184,14 @@ class SplashActivity : BaseActivity() {
         )
 
         dialog.findViewById<LinearLayout>(R.id.lnrDownloadUpdate)
-            .setOnClickListener { view: View? ->
+            .setOnClickListener {
                 this@SplashActivity.openInBrowser(
                     configResponse.getLink()
                 )
             }
 
         dialog.findViewById<LinearLayout>(R.id.lnrDownloadLater)
-            .setOnClickListener { view: View? ->
+            .setOnClickListener {
                 dialog.dismiss()
                 goToNextActivity()
             }

@@ -80,7 +80,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
             mService = IOpenVPNServiceInternal.Stub.asInterface(service)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             mService = null
             Timber.e("$name onServiceDisconnected")
         }
@@ -207,7 +207,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
 
     private fun downloadVpn(vpnModel: ServerModel) {
         val openVpnUrl = vpnModel.openVpnUrl
-        val o = Provider.provideApiRepo().downloadVpnApi(openVpnUrl)
+        val download = Provider.provideApiRepo().downloadVpnApi(openVpnUrl)
             .subscribeWith(object : ResponseHelper<ResponseBody>(context) {
                 override fun onResponseOk(response: ResponseBody) {
                     // The file write gets its own disposable. It is tracked by the activity only
@@ -220,7 +220,7 @@ class OpenVpnHelper(context: Context, val listener: RadVpnListener) : RadVpn(con
 
             })
         if (context is BaseActivity) {
-            context.subcribe(o)
+            context.subcribe(download)
         }
     }
 

@@ -85,12 +85,12 @@ abstract class RadVpn(val context: Context) {
         /**
          * check write storage permission and request it when missing
          */
-        fun haveWriteStoragePermission(context: Fragment): Boolean {
-            return with(context.requireContext()) {
+        fun haveWriteStoragePermission(fragment: Fragment): Boolean {
+            return with(fragment.requireContext()) {
                 if (!rcheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The request goes through the Fragment, so its result reaches that fragment
                     // with PERMISSION_STORAGE_CODE. The method returns false until it is granted.
-                    context.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), MainFragment.PERMISSION_STORAGE_CODE)
+                    fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), MainFragment.PERMISSION_STORAGE_CODE)
                     Timber.e("Need to get WRITE_EXTERNAL_STORAGE Permission")
                     return@with false
                 }

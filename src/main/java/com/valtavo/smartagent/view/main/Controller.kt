@@ -22,7 +22,7 @@ import java.util.Locale
  * Connection state lives in PrefHelper rather than in this object, so other screens can read the
  * same value.
  */
-class Controller(val context: MainFragment, val pref: PrefHelper = PrefHelper(context.requireContext()), val listener: MainListener? = null) {
+class Controller(val fragment: MainFragment, val pref: PrefHelper = PrefHelper(fragment.requireContext()), val listener: MainListener? = null) {
 
      val connectionState get() = pref.connectionState
 
@@ -68,13 +68,13 @@ class Controller(val context: MainFragment, val pref: PrefHelper = PrefHelper(co
 
     fun generateRadVpn(server: ServerModel, listener: RadVpnListener): RadVpn {
         // serverType is lowercased before VpnFactory picks the implementation.
-        return VpnFactory(context.requireContext()).get(server.serverType.lowercase(Locale.ROOT), listener)
+        return VpnFactory(fragment.requireContext()).get(server.serverType.lowercase(Locale.ROOT), listener)
     }
 
     fun getNotifications() {
         // The subscription is handed to the fragment through subcribe; a dialog appears only when
         // the response has isPopup set.
-        context.subcribe(Provider.provideApiRepo().getNotifications().subscribeWith(object : ResponseHelper<ConfigResponse>(context.requireActivity(), false, false) {
+        fragment.subcribe(Provider.provideApiRepo().getNotifications().subscribeWith(object : ResponseHelper<ConfigResponse>(fragment.requireActivity(), false, false) {
             override fun onResponseOk(response: ConfigResponse) {
                 if (response.isPopup()) {
                     showNotificationDialog(response)
@@ -87,9 +87,9 @@ class Controller(val context: MainFragment, val pref: PrefHelper = PrefHelper(co
      * Title and message are picked by the fragment's current language.
      */
     private fun showNotificationDialog(model: NotificationInterface){
-        val dialog = Dialog(context.requireContext())
+        val dialog = Dialog(fragment.requireContext())
         dialog.basicConfig(R.layout.dialog_notification, false)
-        val lang = context.getLanguage()
+        val lang = fragment.getLanguage()
         dialog.findViewById<TextView>(R.id.tvNotificationTitle).text = model.getTitle(lang)
         dialog.findViewById<TextView>(R.id.tvNotificationMsg).text = model.getMsg(lang)
 

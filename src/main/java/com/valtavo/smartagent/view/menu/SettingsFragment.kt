@@ -34,7 +34,7 @@ class SettingsFragment : BaseFragment(), OnItemClickListener<LanguageModel> {
         requireView().findViewById<RecyclerView>(R.id.rvLanguageSelect).init()
         requireView().findViewById<RecyclerView>(R.id.rvLanguageSelect).adapter =
             LanguageAdapter(this)
-        // These indices must match the order built in getFakeData: English is 0 and Persian is 1.
+        // These indices must match the order built in getLanguages: English is 0 and Persian is 1.
         // An unknown or unset language falls back to English.
         val langCode = when (SettingsPrefHelper(requireContext()).getLanguage()) {
             "us" -> 0
@@ -84,27 +84,27 @@ class SettingsFragment : BaseFragment(), OnItemClickListener<LanguageModel> {
     }
 
     private fun getData() {
-        updateRv(getFakeData())
+        updateRv(getLanguages())
     }
 
     /**
      * List order fixes the adapter positions that langCode selects.
      */
-    private fun getFakeData(): ArrayList<LanguageModel> {
-        val mData = ArrayList<LanguageModel>()
-        mData.add(
+    private fun getLanguages(): ArrayList<LanguageModel> {
+        val languages = ArrayList<LanguageModel>()
+        languages.add(
             LanguageModel(
                 getString(R.string.english),
                 R.drawable.usa
             )
         )
-        mData.add(
+        languages.add(
             LanguageModel(
                 getString(R.string.persian),
                 R.drawable.iran
             )
         )
-        return mData
+        return languages
     }
 
     private fun updateRv(list: ArrayList<LanguageModel>) {
@@ -114,7 +114,7 @@ class SettingsFragment : BaseFragment(), OnItemClickListener<LanguageModel> {
 
     override fun onItemClick(item: LanguageModel) {
         // Items are matched by localized display name, so these strings must match those used in
-        // getFakeData. Any other name is only logged.
+        // getLanguages. Any other name is only logged.
         when (item.name) {
             getString(R.string.english) -> {
                 requireActivity().changeLanguage("us", false)
