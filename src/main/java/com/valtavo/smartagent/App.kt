@@ -134,7 +134,7 @@ class App : MultiDexApplication() {
 
     }
 
-    class BackgroundException constructor(e: Throwable, val tid: Int, val threadName: String) :
+    class BackgroundException(e: Throwable, val tid: Int, val threadName: String) :
         RuntimeException(e)
 
     private fun dialog(msg: String) {

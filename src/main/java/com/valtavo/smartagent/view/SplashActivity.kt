@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
     private fun getConfig() {
         val disposable = Provider.provideApiRepo().getConfig().subscribeWith(
             object : ResponseHelper<ConfigResponse>(this, false, false) {
-                public override fun onResponseOk(response: ConfigResponse) {
+                override fun onResponseOk(response: ConfigResponse) {
                     response.saveConfigToPref(this@SplashActivity)
 
                     // A server version code of 1 or less means there is no newer build, so startup
@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity() {
         val disposable =
             Provider.provideApiRepo().login(this, username, password).subscribeWith(
                 object : ResponseHelper<LoginResponse>(this, false, false) {
-                    public override fun onResponseOk(response: LoginResponse) {
+                    override fun onResponseOk(response: LoginResponse) {
                         // The credentials that were sent are put on the response, so the stored
                         // user keeps the password that actually logged in.
                         response.setUsernameAndPassword(username, password)
