@@ -10,10 +10,10 @@ class VpnFactory(val context: Context) {
         // Keys are lowercased, so callers must pass lowercase, e.g. "openvpn". "OpenVpn" falls
         // through and throws.
         return when (protocol) {
-            "OpenVpn".lowercase(Locale.getDefault()) -> {
+            "OpenVpn".lowercase(Locale.ROOT) -> {
                 OpenVpnHelper(context, listener)
             }
-            "Cisco".lowercase(Locale.getDefault()) -> {
+            "Cisco".lowercase(Locale.ROOT) -> {
                 CiscoHelper(context, listener)
             }
             "IKev2".lowercase(Locale.ROOT) -> {
